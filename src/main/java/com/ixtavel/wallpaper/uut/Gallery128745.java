@@ -569,10 +569,10 @@ public class Gallery128745 extends AndromoActivity {
                                     }
                                 };
                                 AlertDialog alert = new AlertDialog.Builder(Gallery128745.this)
-                                        .b(rationaleMsg)
-                                        .a(okButtonListener)
-                                        .b(okButtonListener)
-                                        .a()
+                                        .setMessage(rationaleMsg)
+                                        .setPositiveButton(android.R.string.ok, okButtonListener)
+                                        .setNegativeButton(android.R.string.cancel, okButtonListener)
+                                        .create()
                                         ;
                                 alert.show();
                             }

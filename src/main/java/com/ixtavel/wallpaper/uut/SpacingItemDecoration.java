@@ -1,0 +1,22 @@
+package com.ixtavel.wallpaper.uut;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/** Puts the given spacing, in dp, between the tiles of a grid: half of it on each side of a tile. */
+public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
+
+    private final int halfSpacing;
+
+    public SpacingItemDecoration(Context context, float dp) {
+        halfSpacing = Math.round(dp * context.getResources().getDisplayMetrics().density / 2);
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        outRect.set(halfSpacing, halfSpacing, halfSpacing, halfSpacing);
+    }
+
+}
