@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.ImageView;
 
 import java.io.InputStream;
@@ -105,6 +106,22 @@ public class PhotoIndexTest {
         assertSame(first.getDrawable(), tile(again, 0).getDrawable());
         assertNull(tile(again, 0).getTag());
         assertTrue(tile(again, 1).getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void tapOpensThatPhotoOnTheDetailScreen() throws Exception {
+        Activity activity = launch();
+
+        ((View) tile(activity, 1).getParent()).performClick();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Gallery128745_Content.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, started.getIntExtra("index_position", -1));
+        Activity detail = Robolectric.buildActivity(Gallery128745_Content.class, started).setup().get();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) detail.findViewById(R.id.photo)).getDrawable()).getBitmap();
+        Bitmap asset = assetBitmap("photo_green.jpg");
+        assertEquals(asset.getWidth(), shown.getWidth());
+        assertEquals(asset.getHeight(), shown.getHeight());
     }
 
     @Test
