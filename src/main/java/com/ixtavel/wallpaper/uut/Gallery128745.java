@@ -301,6 +301,8 @@ public class Gallery128745 extends AndromoActivity {
                         isFileCopied = true;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // a failed copy is not handed on
+                        wallpaperUri = null;
                     }
                 }
 
@@ -400,6 +402,10 @@ public class Gallery128745 extends AndromoActivity {
                         // wallpaperAllowed is always true here, so the copied file is named
                         // "wallpaper" plus the asset's extension.
                         Uri wallpaperUri = prepareWallpaperUri(itemPosition, wallpaperAllowed);
+                        if (wallpaperUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         File wallpaperFile = new File(wallpaperUri.getPath());
                         String externalStoragePath = wallpaperFile.getAbsolutePath();
                         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{BaseColumns._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{externalStoragePath}, null);
@@ -412,6 +418,9 @@ public class Gallery128745 extends AndromoActivity {
                             wallpaperUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         } else {
                             wallpaperUri = null;
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
                         if (wallpaperUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -438,7 +447,11 @@ public class Gallery128745 extends AndromoActivity {
                                                     // cannot be opened.
                                                     wallpaperSetPending = true;
                                                     InputStream imageStream = getResources().getAssets().open(wallpaperAssetPath);
-                                                    WallpaperManager.getInstance(this).setStream(imageStream);
+                                                    try {
+                                                        WallpaperManager.getInstance(this).setStream(imageStream);
+                                                    } finally {
+                                                        imageStream.close();
+                                                    }
                                                     getActivityTitleForAnalytics();
                                                 } catch (IOException e1) {
                                                     wallpaperSetPending = false;
@@ -467,7 +480,11 @@ public class Gallery128745 extends AndromoActivity {
                         // cleared on IOException.
                         wallpaperSetPending = true;
                         InputStream imageStream = getResources().getAssets().open(wallpaperAssetPath);
-                        WallpaperManager.getInstance(this).setStream(imageStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(imageStream);
+                        } finally {
+                            imageStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperSetPending = false;

@@ -23,6 +23,7 @@ import android.provider.MediaStore;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.BaseColumns;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,11 +32,13 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +111,35 @@ public class PhotoMenuTest {
 
         assertArrayEquals(asset("photo_red.jpg"), Files.readAllBytes(copy.toPath()));
         assertArrayEquals(asset("photo_green.jpg"), Files.readAllBytes(new File(copies(), "wallpaper1.jpg").toPath()));
+    }
+
+    @Test
+    public void aCopyTheMediaStoreKnowsIsOfferedByItsIdAndTheQueryClosed() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        RoboCursor known = new RoboCursor();
+        known.setColumnNames(Collections.singletonList(BaseColumns._ID));
+        known.setResults(new Object[][]{{7}});
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, known);
+        Activity activity = launch();
+
+        pick(activity, 0, "Set as wallpaper");
+
+        assertEquals(new File(copies(), "wallpaper.jpg").getPath(), known.selectionArgs[0]);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/7", startedChooser(activity, Intent.ACTION_ATTACH_DATA).getData().toString());
+        assertTrue(known.isClosed());
+    }
+
+    @Test
+    public void aCopyThatFailsIsToastedAndNotOffered() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        copies().getParentFile().mkdirs();
+        assertTrue(copies().createNewFile()); // a file where the folder should be
+        Activity activity = launch();
+
+        pick(activity, 0, "Set as wallpaper");
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Failed to set wallpaper", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
