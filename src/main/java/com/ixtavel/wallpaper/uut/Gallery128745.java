@@ -258,7 +258,7 @@ public class Gallery128745 extends AndromoActivity {
 
                 // getExternalStoragePublicDirectory exists from API 8. Below that the same
                 // Pictures path is built by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     wallpaperFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Motorcross HD Wallpaper");
                 } else {
                     // API 7
@@ -395,7 +395,7 @@ public class Gallery128745 extends AndromoActivity {
             // From API 9, or when the vendor wallpaper support is available, the image goes
             // through an ACTION_ATTACH_DATA chooser. Older devices set the asset directly with
             // WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || VendorWallpaper.isAvailable()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || VendorWallpaper.isAvailable()) {
                 if (wallpaperAllowed) {
                     String wallpaperAssetPath = getAssetPath(itemPosition);
                     if (wallpaperAssetPath != "") {
@@ -555,9 +555,9 @@ public class Gallery128745 extends AndromoActivity {
         boolean handled = true;
         int itemSelected = item.getItemId();
 
-        // getAdapterPosition() returns -1 when the holder is not bound to a position, so such
-        // items go to the superclass.
-        if (itemSelected != -1) {
+        // getAdapterPosition() returns NO_POSITION when the holder is not bound to a position, so
+        // such items go to the superclass.
+        if (itemSelected != RecyclerView.NO_POSITION) {
 
             switch (item.getGroupId()) {
 
