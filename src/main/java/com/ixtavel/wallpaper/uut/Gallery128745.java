@@ -126,7 +126,7 @@ public class Gallery128745 extends AndromoActivity {
                 if (wallpaperAllowed || shareAllowed) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
 
                 if (thumbnail != null) {
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
@@ -671,7 +671,7 @@ public class Gallery128745 extends AndromoActivity {
 
         setToolbarTitle(R.string.Gallery128745_activity_title);
 
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
 
@@ -682,7 +682,7 @@ public class Gallery128745 extends AndromoActivity {
             thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             columnCount = display.getWidth() / thumbnailSize;
 
-            if (columnCount < (double)display.getWidth() / (double)thumbnailSize) {
+            if (columnCount < (double)display.getWidth() / thumbnailSize) {
                 ++columnCount;
             }
             // Recompute the tile size from the final column count so the tiles span the width, up
@@ -719,16 +719,14 @@ public class Gallery128745 extends AndromoActivity {
 
         }
 
-        ContentAds.show(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        ContentAds.show(this, findViewById(R.id.contentAdLayout));
 
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        boolean superReturnValue = super.onCreateOptionsMenu(menu);
-
-        return superReturnValue;
+        return super.onCreateOptionsMenu(menu);
 
     }
 
@@ -744,9 +742,7 @@ public class Gallery128745 extends AndromoActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean superReturnValue = super.onOptionsItemSelected(item);
-
-        return superReturnValue;
+        return super.onOptionsItemSelected(item);
 
     }
 
