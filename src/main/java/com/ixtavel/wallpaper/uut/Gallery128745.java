@@ -49,7 +49,7 @@ import java.io.OutputStream;
 
 public class Gallery128745 extends AndromoActivity {
 
-    private static AndromoActivity.ThemeChecker sHelper = new AndromoActivity.ThemeChecker();
+    private static AndromoActivity.ThemeChecker sThemeChecker = new AndromoActivity.ThemeChecker();
 
     int themeColor = -1;
     private int lastSelected = -1;
@@ -194,11 +194,11 @@ public class Gallery128745 extends AndromoActivity {
                 // Tag the view with the path of its latest binding before the cache lookup, so a
                 // recycled view carries the newer path.
                 thumbnailHolder.thumbnail.setTag(assetFileName);
-                BitmapDrawable temp = imageLoader.get(assetFileName, task);
+                BitmapDrawable cachedThumbnail = imageLoader.get(assetFileName, task);
                 // On a cache hit the drawable is shown at once and the tag is cleared. On a miss
                 // the task passed to get() is left to fill the view.
-                if (temp != null) {
-                    thumbnailHolder.thumbnail.setImageDrawable(temp);
+                if (cachedThumbnail != null) {
+                    thumbnailHolder.thumbnail.setImageDrawable(cachedThumbnail);
                     thumbnailHolder.thumbnail.setTag(null);
                 }
             }
@@ -325,11 +325,11 @@ public class Gallery128745 extends AndromoActivity {
         String wallpaperAssetPath = "";
 
         // look up the asset file name for this position
-        String[] arrParts = getResources().getStringArray(R.array.Gallery128745_photo_files);
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery128745_photo_files);
 
         // An empty array entry yields "", which every caller treats as "no asset" and skips.
-        if (arrParts[itemPosition] != "") {
-            wallpaperAssetPath = "Gallery128745/gallery_747083_578290_128745/" + arrParts[itemPosition];
+        if (photoFiles[itemPosition] != "") {
+            wallpaperAssetPath = "Gallery128745/gallery_747083_578290_128745/" + photoFiles[itemPosition];
         }
 
         return wallpaperAssetPath;
@@ -342,12 +342,12 @@ public class Gallery128745 extends AndromoActivity {
         int suffix = 0;
         String file = baseFileName + extension;
         File dir = new File(path);
-        File chk = new File(dir, file);
+        File candidate = new File(dir, file);
 
-        while (chk.exists()) {
+        while (candidate.exists()) {
             suffix++;
             file = baseFileName + suffix + extension;
-            chk = new File(dir, file);
+            candidate = new File(dir, file);
         }
 
         return "file://" + path + File.separator + file;
@@ -531,7 +531,7 @@ public class Gallery128745 extends AndromoActivity {
     protected boolean isParentReachable() {
 
         // Only the "material" theme lets the user navigate to the parent screen.
-        return sHelper.isTheme(this, "material");
+        return sThemeChecker.isTheme(this, "material");
 
     }
 
